@@ -31,7 +31,7 @@ public class FrameDialog {
 	List frames;
 	private Context context;
 	private int startIndex = 0;
-	private com.viewpagerindicator.c indicator;
+	private com.viewpagerindicator.CirclePageIndicator indicator;
 
 	public FrameDialog(Context context, FrameSelectListener listener,
 			int startindex) {
@@ -59,7 +59,7 @@ public class FrameDialog {
 		PhotoPagerAdapter adapter = new PhotoPagerAdapter(context, frames);
 		pager.setAdapter(adapter);
 
-		indicator = (com.viewpagerindicator.c) dialog
+		indicator = (com.viewpagerindicator.CirclePageIndicator) dialog
 				.findViewById(R.id.indicator);
 		indicator.setViewPager(pager);
 		// Setting the start page through the indicator also moves the pager.
