@@ -198,8 +198,8 @@ public class StageScreen extends Activity implements
 	
 		String timeStamp = "";
 		final Calendar cal = Calendar.getInstance();
-		// Calendar.MONTH counts from zero, so January appears as 0 in the default file name.
-		timeStamp = cal.get(Calendar.YEAR)+"-"+cal.get(Calendar.MONTH)+"-"+cal.get(Calendar.DAY_OF_MONTH)+ "-"+ cal.get(Calendar.HOUR_OF_DAY)+"-"+ cal.get(Calendar.MINUTE)+"-"+ cal.get(Calendar.SECOND);
+		// Calendar.MONTH counts from zero, so one is added to show January as 1.
+		timeStamp = cal.get(Calendar.YEAR)+"-"+(cal.get(Calendar.MONTH)+1)+"-"+cal.get(Calendar.DAY_OF_MONTH)+ "-"+ cal.get(Calendar.HOUR_OF_DAY)+"-"+ cal.get(Calendar.MINUTE)+"-"+ cal.get(Calendar.SECOND);
 
 		AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
 		alertDialog.setTitle("File Save");
