@@ -98,6 +98,16 @@ public class JobsTest {
 		return file.getAbsolutePath();
 	}
 
+	/** The gallery hands back a row of its own whose DATA column holds path. */
+	private static void pickGalleryRow(Activity chooser, IntentForResult pick, String path) {
+		Uri row = Uri.parse("content://com.example.gallery/images/7");
+		RoboCursor cursor = new RoboCursor();
+		cursor.setColumnNames(Collections.singletonList(MediaStore.Images.Media.DATA));
+		cursor.setResults(new Object[][] { { path } });
+		shadowOf(chooser.getContentResolver()).setCursor(row, cursor);
+		shadowOf(chooser).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(row));
+	}
+
 	/** The photo fills the layer's middle and its blurred copy the stage beside the shape. */
 	private static void assertShowsRedPhoto(StageScreen screen) {
 		Bitmap stage = screen.stageView.getBitmap();
@@ -144,12 +154,7 @@ public class JobsTest {
 		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
 		assertEquals(1, pick.requestCode);
 		String path = redPhoto(chooser);
-		Uri row = Uri.parse("content://com.example.gallery/images/7");
-		RoboCursor cursor = new RoboCursor();
-		cursor.setColumnNames(Collections.singletonList(MediaStore.Images.Media.DATA));
-		cursor.setResults(new Object[][] { { path } });
-		shadowOf(chooser.getContentResolver()).setCursor(row, cursor);
-		shadowOf(chooser).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(row));
+		pickGalleryRow(chooser, pick, path);
 		assertTrue(chooser.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(chooser).getResultCode());
 		Intent result = shadowOf(chooser).getResultIntent();
@@ -165,12 +170,7 @@ public class JobsTest {
 		ImageChooserActivity chooser = launch(ImageChooserActivity.class, null);
 		click(chooser, "Gallery");
 		IntentForResult pick = shadowOf(chooser).getNextStartedActivityForResult();
-		Uri row = Uri.parse("content://com.example.gallery/images/8");
-		RoboCursor cursor = new RoboCursor();
-		cursor.setColumnNames(Collections.singletonList(MediaStore.Images.Media.DATA));
-		cursor.setResults(new Object[][] { { null } });
-		shadowOf(chooser.getContentResolver()).setCursor(row, cursor);
-		shadowOf(chooser).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(row));
+		pickGalleryRow(chooser, pick, null);
 		assertEquals("Unable to load!!!!!!", ShadowToast.getTextOfLatestToast());
 		assertFalse(chooser.isFinishing());
 
