@@ -83,12 +83,10 @@ public class PhotoLayer implements RotationListener, ScaleListener {
 		// this is layer rectangle with is at clip region
 		float scalex = ((float) destRect.width()) / referenceRect.width();
 		float scaley = ((float) destRect.height()) / referenceRect.height();
-		this.layerRect = new Rect((int) (layerRect.left * scalex)
-				+ destRect.left, (int) (layerRect.top * scaley) + destRect.top,
-				(int) (layerRect.right * scalex), (int) (layerRect.bottom
-						* scaley));
-		// left and top already include destRect's offset, and offset() adds it again to them and
-		// to right and bottom.
+		this.layerRect = new Rect((int) (layerRect.left * scalex),
+				(int) (layerRect.top * scaley), (int) (layerRect.right * scalex),
+				(int) (layerRect.bottom * scaley));
+		// The scaled rectangle is moved by destRect's offset, like the clip path below.
 		this.layerRect.offset(destRect.left, destRect.top);
 
 		// Scale matrix to perform appropriate scaling on shape path.
@@ -264,9 +262,9 @@ public class PhotoLayer implements RotationListener, ScaleListener {
 		float scaley = ((float) destRect2.height()) / referenceRect.height();
 		// Same mapping as the constructor, but destRect here is the spec rectangle and destRect2
 		// is the frame's screen rectangle.
-		this.layerRect = new Rect((int) (destRect.left * scalex)
-				+ destRect2.left, (int) (destRect.top * scaley) + destRect2.top,
-				(int) (destRect.right * scalex), (int) (destRect.bottom * scaley));
+		this.layerRect = new Rect((int) (destRect.left * scalex),
+				(int) (destRect.top * scaley), (int) (destRect.right * scalex),
+				(int) (destRect.bottom * scaley));
 		this.layerRect.offset(destRect2.left, destRect2.top);
 
 		// Scale matrix to perform appropriate scaling on shape path.
