@@ -60,10 +60,12 @@ public class RotationDetector {
 			break;
 		case MotionEvent.ACTION_POINTER_UP:
 			secondPointerId = -1;
+			accumulated += delta;
+			delta = 0;
 			break;
 		case MotionEvent.ACTION_UP:
-			// On the final up, this gesture's angle is added to the running total, so the next
-			// gesture starts from it.
+			// On a pointer up and on the final up, the angle so far is added to the running total,
+			// so the next twist starts from it.
 			accumulated += delta;
 			delta = 0;
 			firstPointerId = -1;

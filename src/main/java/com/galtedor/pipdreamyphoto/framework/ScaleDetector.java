@@ -43,9 +43,11 @@ public class ScaleDetector {
 			break;
 		case MotionEvent.ACTION_POINTER_UP:
 			secondPointerId = -1;
+			accumulated *= ratio;
+			ratio = 1;
 			break;
 		case MotionEvent.ACTION_UP:
-			// On the final up, this gesture's ratio joins the running scale.
+			// On a pointer up and on the final up, the ratio so far joins the running scale.
 			accumulated *= ratio;
 			ratio = 1;
 			firstPointerId = -1;
