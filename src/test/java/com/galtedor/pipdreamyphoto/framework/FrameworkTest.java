@@ -62,15 +62,19 @@ public class FrameworkTest {
 		return MotionEvent.obtain(0, 0, action, count, pointers, coords, 0, 0, 1, 1, 0, 0, 0, 0);
 	}
 
-	/** A first finger at (0, 0), a second lands at from and moves to to, then both lift. */
-	private static void twoFingers(Consumer<MotionEvent> detector, float fromX, float fromY,
-			float toX, float toY) {
-		MotionEvent[] gesture = { touch(MotionEvent.ACTION_DOWN, 0, 0),
-				touch(POINTER_DOWN, 0, 0, fromX, fromY), touch(MotionEvent.ACTION_MOVE, 0, 0, toX, toY),
-				touch(POINTER_UP, 0, 0, toX, toY), touch(MotionEvent.ACTION_UP, 0, 0) };
-		for (MotionEvent event : gesture) {
-			detector.accept(event);
+	/**
+	 * A first finger at (0, 0); a second lands at from, moves to to and lifts, times times over;
+	 * then the first lifts.
+	 */
+	private static void twoFingers(Consumer<MotionEvent> detector, int times, float fromX,
+			float fromY, float toX, float toY) {
+		detector.accept(touch(MotionEvent.ACTION_DOWN, 0, 0));
+		for (int i = 0; i < times; i++) {
+			detector.accept(touch(POINTER_DOWN, 0, 0, fromX, fromY));
+			detector.accept(touch(MotionEvent.ACTION_MOVE, 0, 0, toX, toY));
+			detector.accept(touch(POINTER_UP, 0, 0, toX, toY));
 		}
+		detector.accept(touch(MotionEvent.ACTION_UP, 0, 0));
 	}
 
 	private static Bitmap shown(StageView stage) {
@@ -135,19 +139,24 @@ public class FrameworkTest {
 	public void rotationWrapsPastTheSeamAndCarriesOver() {
 		RotationDetector detector = new RotationDetector(null);
 		// From 169.8 to -169.8 degrees is a 20.4 degree turn, not -339.6.
-		twoFingers(detector::onTouchEvent, -100, 18, -100, -18);
+		twoFingers(detector::onTouchEvent, 1, -100, 18, -100, -18);
 		assertEquals(20.41f, detector.getAngle(), 0.01f);
-		twoFingers(detector::onTouchEvent, 100, 0, 0, 100);
+		twoFingers(detector::onTouchEvent, 1, 100, 0, 0, 100);
 		assertEquals(110.41f, detector.getAngle(), 0.01f);
+		// Each regrip of the second finger adds its turn.
+		twoFingers(detector::onTouchEvent, 2, 100, 0, 0, 200);
+		assertEquals(290.41f, detector.getAngle(), 0.01f);
 	}
 
 	@Test
 	public void scaleIsTheDistanceRatioAndCarriesOver() {
 		ScaleDetector detector = new ScaleDetector(null);
-		twoFingers(detector::onTouchEvent, 100, 0, 200, 0);
+		twoFingers(detector::onTouchEvent, 1, 100, 0, 200, 0);
 		assertEquals(2f, detector.getScale(), 0.001f);
-		twoFingers(detector::onTouchEvent, 0, 100, 0, 150);
+		twoFingers(detector::onTouchEvent, 1, 0, 100, 0, 150);
 		assertEquals(3f, detector.getScale(), 0.001f);
+		twoFingers(detector::onTouchEvent, 2, 100, 0, 0, 200);
+		assertEquals(12f, detector.getScale(), 0.001f);
 	}
 
 	@Test
@@ -176,6 +185,17 @@ public class FrameworkTest {
 		}
 		assertEquals(new Rect(166, 159, 387, 450),
 				((FrameSpec) frames.get(3)).getRects().get(0));
+	}
+
+	@Test
+	public void layerRectIsTheScaledSpecMovedToTheFrame() {
+		Bitmap photo = Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888);
+		Rect reference = new Rect(0, 0, 480, 480);
+		PhotoLayer layer = new PhotoLayer(photo, 1, 1, 0, new Rect(48, 96, 240, 480), reference,
+				new Rect(100, 50, 340, 290), new Path(), null);
+		assertEquals(new Rect(124, 98, 220, 290), layer.getRect());
+		layer.relayout(new Rect(0, 0, 480, 240), reference, new Rect(20, 30, 500, 510), new Path(), 0);
+		assertEquals(new Rect(20, 30, 500, 270), layer.getRect());
 	}
 
 	@Test
