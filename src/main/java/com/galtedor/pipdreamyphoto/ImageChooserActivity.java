@@ -68,7 +68,7 @@ public class ImageChooserActivity extends Activity  {
 				photoFile = createImageFile();
 			} catch (IOException ex) {
 				// Error occurred while creating the File
-
+				Toast.makeText(getApplicationContext(), "Unable to create file!!!!!!",Toast.LENGTH_LONG).show();
 			}
 			// Continue only if the File was successfully created
 			if (photoFile != null) {
@@ -90,18 +90,17 @@ public class ImageChooserActivity extends Activity  {
 	}
 
 	/**
-	 * Maps a content URI to a file path through the DATA column. Returns null if that column holds
-	 * no value for the row.
+	 * Maps a content URI to a file path through the DATA column. Returns null if there is no row or
+	 * that column holds no value for it.
 	 */
 	public String getRealPathFromUri(Context context, Uri contentUri) {
 		Cursor cursor = null;
 		try {
 			String[] proj = { MediaStore.Images.Media.DATA };
 			cursor = context.getContentResolver().query(contentUri, proj, null, null, null);
+			if (cursor == null) return null;
 			int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-			// The return value is ignored, so an empty result makes the getString that follows
-			// throw.
-			cursor.moveToFirst();
+			if (!cursor.moveToFirst()) return null;
 			Log.e("P", "" + cursor.getString(column_index));
 			return cursor.getString(column_index);
 		} finally {
@@ -186,6 +185,8 @@ public class ImageChooserActivity extends Activity  {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// A camera shot's path survives the activity being recreated while the camera is in front.
+		if (savedInstanceState != null) photoPath = savedInstanceState.getString("photoPath");
 		setContentView(R.layout.activity_image_chooser);
 		progressDialog = new ProgressDialog(getApplicationContext());
 	}
@@ -215,5 +216,5 @@ public class ImageChooserActivity extends Activity  {
 	}
 
 	@Override
-	public void onSaveInstanceState(Bundle outState) {super.onSaveInstanceState(outState);}
+	public void onSaveInstanceState(Bundle outState) {super.onSaveInstanceState(outState); outState.putString("photoPath", photoPath);}
 }

@@ -41,6 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
@@ -98,12 +99,16 @@ public class JobsTest {
 		return file.getAbsolutePath();
 	}
 
-	/** The gallery hands back a row of its own whose DATA column holds path. */
-	private static void pickGalleryRow(Activity chooser, IntentForResult pick, String path) {
+	/** The gallery hands back an entry of its own with a row whose DATA column holds each path. */
+	private static void pickGalleryRow(Activity chooser, IntentForResult pick, String... paths) {
 		Uri row = Uri.parse("content://com.example.gallery/images/7");
 		RoboCursor cursor = new RoboCursor();
 		cursor.setColumnNames(Collections.singletonList(MediaStore.Images.Media.DATA));
-		cursor.setResults(new Object[][] { { path } });
+		Object[][] rows = new Object[paths.length][];
+		for (int i = 0; i < paths.length; i++) {
+			rows[i] = new Object[] { paths[i] };
+		}
+		cursor.setResults(rows);
 		shadowOf(chooser.getContentResolver()).setCursor(row, cursor);
 		shadowOf(chooser).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(row));
 	}
@@ -170,8 +175,13 @@ public class JobsTest {
 		ImageChooserActivity chooser = launch(ImageChooserActivity.class, null);
 		click(chooser, "Gallery");
 		IntentForResult pick = shadowOf(chooser).getNextStartedActivityForResult();
-		pickGalleryRow(chooser, pick, null);
+		pickGalleryRow(chooser, pick, (String) null);
 		assertEquals("Unable to load!!!!!!", ShadowToast.getTextOfLatestToast());
+		// An entry with no row, and one the gallery gives no cursor for, load nothing either.
+		pickGalleryRow(chooser, pick);
+		shadowOf(chooser).receiveResult(pick.intent, Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://com.example.gallery/images/8")));
+		assertEquals(3, ShadowToast.shownToastCount());
 		assertFalse(chooser.isFinishing());
 
 		shadowOf(chooser).receiveResult(pick.intent, Activity.RESULT_CANCELED, null);
@@ -195,7 +205,9 @@ public class JobsTest {
 
 	@Test
 	public void cameraShotInDcimComesBackAsThePath() {
-		ImageChooserActivity chooser = launch(ImageChooserActivity.class, null);
+		ActivityController<ImageChooserActivity> controller =
+				Robolectric.buildActivity(ImageChooserActivity.class).setup();
+		ImageChooserActivity chooser = controller.get();
 		click(chooser, "Camera");
 		assertNull(shadowOf(chooser).getNextStartedActivity());
 
@@ -216,6 +228,8 @@ public class JobsTest {
 		File output = dcim.listFiles()[0];
 		assertTrue(output.getName().startsWith("Photo_") && output.getName().endsWith(".jpg"));
 
+		// The system recreates the chooser while the camera is in front.
+		chooser = controller.recreate().get();
 		shadowOf(chooser).receiveResult(capture.intent, Activity.RESULT_OK, null);
 		assertTrue(chooser.isFinishing());
 		assertEquals(output.getAbsolutePath(),
