@@ -96,10 +96,8 @@ public class FrameCatalog {
 	 */
 	private static Path buildPath(int[][] points) {
 		Path path = new Path();
-		// Starts from index 1, so point 0 is skipped. This is harmless because the last point
-		// repeats it and closes the outline.
-		for (int i = 1; i < points.length; i++) {
-			if (i == 1) {
+		for (int i = 0; i < points.length; i++) {
+			if (i == 0) {
 				path.moveTo(points[i][0], points[i][1]);
 				continue;
 			}
