@@ -73,7 +73,7 @@ public class StageScreen extends Activity implements
 	    }
 
 	    // clamp to a power of 2, at most 16
-	    if (inSampleSize > 16) inSampleSize = 16; else if (inSampleSize > 8) inSampleSize = 8; else if (inSampleSize > 4) inSampleSize = 4; else if (inSampleSize > 2) inSampleSize = 2;
+	    if (inSampleSize >= 16) inSampleSize = 16; else if (inSampleSize >= 8) inSampleSize = 8; else if (inSampleSize >= 4) inSampleSize = 4; else if (inSampleSize > 2) inSampleSize = 2;
 	  
 	    return inSampleSize;
 	
