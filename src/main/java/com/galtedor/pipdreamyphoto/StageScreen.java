@@ -53,23 +53,23 @@ public class StageScreen extends Activity implements
 	 * min is 2.
 	 */
 	public static int calculateInSampleSize(
-			BitmapFactory.Options options, int reqWidth, int reqHeight,  int rotationAngle) {
+			BitmapFactory.Options options, int reqWidth, int reqHeight,  int orientation) {
 		final int height = options.outHeight;
 	    final int width = options.outWidth;
 	    int inSampleSize = 1;
 
 	    // The first branch compares height to reqWidth, so a rotated image is measured against the
 	    // target it will fill after the turn.
-	    if (((rotationAngle == 8) || (rotationAngle == 6)) && ((height > reqWidth) || (width > reqHeight))) {
+	    if (((orientation == ExifInterface.ORIENTATION_ROTATE_270) || (orientation == ExifInterface.ORIENTATION_ROTATE_90)) && ((height > reqWidth) || (width > reqHeight))) {
 
-	      final int halfHeight = Math.round((float) height / reqWidth);
-	      final int halfWidth = Math.round((float) width / reqHeight);
-	      inSampleSize = Math.min(halfHeight, halfWidth);
+	      final int heightRatio = Math.round((float) height / reqWidth);
+	      final int widthRatio = Math.round((float) width / reqHeight);
+	      inSampleSize = Math.min(heightRatio, widthRatio);
 	    } else if ((height > reqHeight) || (width > reqWidth)) {
 
-	      final int halfHeight = Math.round((float) height / (float) reqHeight);
-	      final int halfWidth = Math.round((float) width / (float) reqWidth);
-	      inSampleSize = Math.min(halfHeight, halfWidth);
+	      final int heightRatio = Math.round((float) height / reqHeight);
+	      final int widthRatio = Math.round((float) width / reqWidth);
+	      inSampleSize = Math.min(heightRatio, widthRatio);
 	    }
 
 	    // clamp to a power of 2, at most 16
@@ -88,15 +88,15 @@ public class StageScreen extends Activity implements
 		    options.inJustDecodeBounds = true;
 		    BitmapFactory.decodeFile(path, options);
 		    // Calculate inSampleSize
-		    int rotationAngle = 0;
+		    int orientation = 0;
 		    try {
 		      ExifInterface ei = new ExifInterface(path);
 		      // Defaults to 1, which is normal orientation, when the tag is absent or EXIF cannot
 		      // be read.
-		      rotationAngle = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);
+		      orientation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 		    } catch (IOException ignore) {
 		    }
-		    options.inSampleSize = calculateInSampleSize(options, reqWidth, reqHeight, rotationAngle);
+		    options.inSampleSize = calculateInSampleSize(options, reqWidth, reqHeight, orientation);
 		    options.inJustDecodeBounds = false;
 		    Bitmap bitmap = BitmapFactory.decodeFile(path, options);
 		    return rotateByExif(bitmap, path);
