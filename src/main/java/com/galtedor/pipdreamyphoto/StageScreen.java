@@ -20,6 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.example.ndk.NativeBlurProcess;
+import com.galtedor.pipdreamyphoto.utils.FolderUtils;
 import com.galtedor.pipdreamyphoto.utils.PhotoManager;
 import com.galtedor.pipdreamyphoto.framework.FrameDialog;
 import com.galtedor.pipdreamyphoto.framework.FrameSelectListener;
@@ -40,7 +41,7 @@ public class StageScreen extends Activity implements
 {
 	
 	
-	private PhotoLayer frameView;
+	private PhotoLayer selectedLayer;
 	int screenWidth, screenHeight;
 	
 	int frameStyle = 3;
@@ -155,12 +156,12 @@ public class StageScreen extends Activity implements
 	void applyBlurBackground(Bitmap bitmap)
 	{
 		// When no layer has been pressed, the first layer gets the photo.
-		if (frameView == null) {
-			frameView = stageView.getLayer(0);
+		if (selectedLayer == null) {
+			selectedLayer = stageView.getLayer(0);
 		}
 
-		if (bitmap != null && frameView != null) {
-			frameView.setPhoto(bitmap);
+		if (bitmap != null && selectedLayer != null) {
+			selectedLayer.setPhoto(bitmap);
 			// Blur radius of 20 for the background copy; the sharp bitmap goes into the layer.
 			stageView.setbackgroundImage(NativeBlurProcess.blur(bitmap, 20.0F));
 			stageView.invalidate();
@@ -196,10 +197,9 @@ public class StageScreen extends Activity implements
 	
 	public void showSaveDialog(Context context, final Bitmap bitmap) {
 	
-		String timeStamp = "";
 		final Calendar cal = Calendar.getInstance();
 		// Calendar.MONTH counts from zero, so one is added to show January as 1.
-		timeStamp = cal.get(Calendar.YEAR)+"-"+(cal.get(Calendar.MONTH)+1)+"-"+cal.get(Calendar.DAY_OF_MONTH)+ "-"+ cal.get(Calendar.HOUR_OF_DAY)+"-"+ cal.get(Calendar.MINUTE)+"-"+ cal.get(Calendar.SECOND);
+		String timeStamp = cal.get(Calendar.YEAR)+"-"+(cal.get(Calendar.MONTH)+1)+"-"+cal.get(Calendar.DAY_OF_MONTH)+ "-"+ cal.get(Calendar.HOUR_OF_DAY)+"-"+ cal.get(Calendar.MINUTE)+"-"+ cal.get(Calendar.SECOND);
 
 		AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
 		alertDialog.setTitle("File Save");
@@ -214,8 +214,7 @@ public class StageScreen extends Activity implements
 		
 		TextView textview_folder = (TextView)dialogLayout.findViewById(R.id.textview_folder);
 		
-		String PATH = com.galtedor.pipdreamyphoto.utils.FolderUtils.getSaveFolder(getApplicationContext());;
-		textview_folder.setText(PATH);
+		textview_folder.setText(FolderUtils.getSaveFolder(getApplicationContext()));
 		alertDialog.setView(dialogLayout);
 
 		alertDialog.setPositiveButton("SAVE",
@@ -237,13 +236,13 @@ public class StageScreen extends Activity implements
    @Override
    public void onLayerPressed(PhotoLayer layerView) {
 	   // Remembers which layer receives the next chosen photo.
-	   this.frameView = layerView;
+	   this.selectedLayer = layerView;
 	   openImageChooser();
    }
 
    @Override
    public void onLayerReleased(PhotoLayer layerView) {
-	   this.frameView = layerView;
+	   this.selectedLayer = layerView;
 	   openImageChooser();
    }
 	
@@ -292,7 +291,7 @@ public class StageScreen extends Activity implements
 	 * FrameDialog is only constructed here; creating it is expected to show it, with frameStyle as
 	 * the current choice.
 	 */
-	public void onSelectFrames(View view) { FrameDialog frameDialog = new FrameDialog(this, this, frameStyle); }
+	public void onSelectFrames(View view) { new FrameDialog(this, this, frameStyle); }
 	
 	
 }
