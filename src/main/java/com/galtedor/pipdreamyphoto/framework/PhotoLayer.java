@@ -65,14 +65,14 @@ public class PhotoLayer implements RotationListener, ScaleListener {
 	 *          Associated reference rectangle std. size 480x480
 	 * @param destRect
 	 *          Associated destination rectangle in standard 480x480 size though.
-	 * @param shapeRect
+	 * @param shapePath
 	 *          Shape which is to be contained in current image layer
 	 * @param listener
 	 *          Layer touch listener to intercept significant events on Layer
 	 */
 	public PhotoLayer(Bitmap sampleImage, float scaleX, float scaleY,
 			float angle, Rect layerRect, Rect referenceRect, Rect destRect,
-			Path shapeRect, LayerTouchListener listener) {
+			Path shapePath, LayerTouchListener listener) {
 		this.listener = listener;
 		photo = sampleImage;
 		this.scaleX = scaleX;
@@ -93,7 +93,7 @@ public class PhotoLayer implements RotationListener, ScaleListener {
 		Matrix scale = new Matrix();
 		scale.postScale(scalex, scaley);
 		// Clip path of image to be displayed in current layer
-		this.clipPath = new Path(shapeRect);
+		this.clipPath = new Path(shapePath);
 		this.clipPath.transform(scale);
 		this.clipPath.offset(destRect.left, destRect.top);
 
@@ -248,31 +248,32 @@ public class PhotoLayer implements RotationListener, ScaleListener {
 	 * Provides new layout for the PhotoLayer with new different style. It affects
 	 * the clipping layer and clipping shape.
 	 * 
-	 * @param destRect
+	 * @param layerRect
 	 *          New Layer rectangle.
 	 * @param referenceRect
 	 *          Reference rectangle to take ratio w.r.t destRect.
+	 * @param destRect
+	 *          The frame's rectangle on the stage.
 	 * @param shapePath
 	 *          Shape path to clip image in shape.
 	 */
-	public void relayout(Rect destRect, Rect referenceRect, Rect destRect2,
+	public void relayout(Rect layerRect, Rect referenceRect, Rect destRect,
 			Path shapePath, float rotation) {
 		this.rotation = rotation;
-		float scalex = ((float) destRect2.width()) / referenceRect.width();
-		float scaley = ((float) destRect2.height()) / referenceRect.height();
-		// Same mapping as the constructor, but destRect here is the spec rectangle and destRect2
-		// is the frame's screen rectangle.
-		this.layerRect = new Rect((int) (destRect.left * scalex),
-				(int) (destRect.top * scaley), (int) (destRect.right * scalex),
-				(int) (destRect.bottom * scaley));
-		this.layerRect.offset(destRect2.left, destRect2.top);
+		float scalex = ((float) destRect.width()) / referenceRect.width();
+		float scaley = ((float) destRect.height()) / referenceRect.height();
+		// Same mapping as the constructor.
+		this.layerRect = new Rect((int) (layerRect.left * scalex),
+				(int) (layerRect.top * scaley), (int) (layerRect.right * scalex),
+				(int) (layerRect.bottom * scaley));
+		this.layerRect.offset(destRect.left, destRect.top);
 
 		// Scale matrix to perform appropriate scaling on shape path.
 		Matrix scale = new Matrix();
 		scale.postScale(scalex, scaley);
 		this.clipPath = new Path(shapePath);
 		this.clipPath.transform(scale);
-		this.clipPath.offset(destRect2.left, destRect2.top);
+		this.clipPath.offset(destRect.left, destRect.top);
 
 		// The old buffer is freed before the new one is allocated, to limit peak memory.
 		if (layerBitmap != null) {
