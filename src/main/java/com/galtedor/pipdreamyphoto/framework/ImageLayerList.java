@@ -62,18 +62,18 @@ public class ImageLayerList {
 	 * Relayouts current layers with the style given by frameSpecification
 	 * 
 	 * @param frameSpecification
-	 * @param realRect
+	 * @param referenceRect
 	 * @param destRect
 	 */
-	public void applyFrame(FrameSpec frameSpecification, Rect realRect,
+	public void applyFrame(FrameSpec frameSpecification, Rect referenceRect,
 			Rect destRect) {
 		// Index i of every spec list maps to layer i. The spec needs at least as many entries as
 		// there are layers, or get(i) throws.
 		for (int i = 0; i < layers.size(); i++)
 			((PhotoLayer) layers.get(i)).relayout(
-					(Rect) frameSpecification.getRects().get(i), realRect,
+					(Rect) frameSpecification.getRects().get(i), referenceRect,
 					destRect, (Path) frameSpecification.getPaths().get(i),
-					((Float) frameSpecification.getAngles().get(i)).floatValue());
+					(Float) frameSpecification.getAngles().get(i));
 
 	}
 

@@ -114,9 +114,9 @@ public class StageView extends View {
 		for (int i = 0; i < frame.getRects().size()
 				&& i < frame.getAngles().size(); i++) {
 			PhotoLayer l = new PhotoLayer(bmp, 1, 1, 0, (Rect) frame.getRects().get(i),
-					new Rect(0, 0, 480, 480), getFrameDestRect(),
+					frameRect, getFrameDestRect(),
 					(Path) frame.getPaths().get(i), listener);
-			l.setRotation(((Float) frame.getAngles().get(i)).floatValue());
+			l.setRotation((Float) frame.getAngles().get(i));
 			addLayer(l);
 		}
 	}
@@ -125,23 +125,23 @@ public class StageView extends View {
 	 * Sets an overlay frame image as top most layer and also puts all PhotoLayer
 	 * in same order.
 	 * 
-	 * @param topLayer
+	 * @param frame
 	 */
-	public void setFrameImage(FrameSpec topLayer) {
+	public void setFrameImage(FrameSpec frame) {
 		if (topBitmap != null) {
 			topBitmap.recycle();
 			topBitmap = null;
 			System.gc();
 		}
 		topBitmap = BitmapFactory.decodeResource(getResources(),
-				topLayer.getImageRes());
+				frame.getImageRes());
 		// srcRect must already exist, so setTopLayerBitmap or loadFrame has to run before this.
 		srcRect.set(0, 0, topBitmap.getWidth(), topBitmap.getHeight());
 		// Uses the current view size, unlike setTopLayerBitmap, which uses the stored viewWidth
 		// and viewHeight.
 		destRect = RectUtils.layoutRect(srcRect, getWidth(), getHeight(), true,
 				false);
-		layerList.applyFrame(topLayer, frameRect, destRect);
+		layerList.applyFrame(frame, frameRect, destRect);
 		invalidate();
 	}
 
