@@ -108,9 +108,8 @@ public class FrameCatalog {
 
 	public static List loadFrames() {
 		List frames = new ArrayList();
-		FrameSpec frame = new FrameSpec();
 		for (int i = 0; i < frameResIds.length; i++) {
-			frame = new FrameSpec();
+			FrameSpec frame = new FrameSpec();
 			frame.setImageRes(frameResIds[i]);
 			List rects = new ArrayList();
 			List angles = new ArrayList();

@@ -10,6 +10,7 @@ import android.view.Window;
 import android.widget.Button;
 
 import com.galtedor.pipdreamyphoto.R;
+import com.viewpagerindicator.CirclePageIndicator;
 
 import java.util.List;
 
@@ -31,11 +32,11 @@ public class FrameDialog {
 	List frames;
 	private Context context;
 	private int startIndex = 0;
-	private com.viewpagerindicator.CirclePageIndicator indicator;
+	private CirclePageIndicator indicator;
 
 	public FrameDialog(Context context, FrameSelectListener listener,
-			int startindex) {
-		this.startIndex = startindex;
+			int startIndex) {
+		this.startIndex = startIndex;
 		this.context = context;
 		this.listener = listener;
 		// Building the dialog shows it at once, so constructing an instance is enough to display
@@ -59,7 +60,7 @@ public class FrameDialog {
 		PhotoPagerAdapter adapter = new PhotoPagerAdapter(context, frames);
 		pager.setAdapter(adapter);
 
-		indicator = (com.viewpagerindicator.CirclePageIndicator) dialog
+		indicator = (CirclePageIndicator) dialog
 				.findViewById(R.id.indicator);
 		indicator.setViewPager(pager);
 		// Setting the start page through the indicator also moves the pager.

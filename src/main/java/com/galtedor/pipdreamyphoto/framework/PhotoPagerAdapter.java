@@ -46,7 +46,7 @@ public class PhotoPagerAdapter extends PagerAdapter {
 	public boolean isViewFromObject(View view, Object object) {
 		// The page object returned by instantiateItem is the view itself, so identity comparison
 		// is enough.
-		return view == (ImageView) object;
+		return view == object;
 	}
 
 }
