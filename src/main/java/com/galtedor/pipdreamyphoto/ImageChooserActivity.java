@@ -156,9 +156,9 @@ public class ImageChooserActivity extends Activity  {
 		case 10:
 			if (resultCode == RESULT_OK)
 			{
-				String ap = String.valueOf(Environment.getExternalStorageDirectory());
+				String storagePath = String.valueOf(Environment.getExternalStorageDirectory());
 				String fileName = "temp_img.jpg";
-				String filePath = ap+File.separator+fileName;
+				String filePath = storagePath+File.separator+fileName;
 				Bundle bundle = new Bundle();
 				Intent i = new Intent();
 				bundle.putString("path", filePath);

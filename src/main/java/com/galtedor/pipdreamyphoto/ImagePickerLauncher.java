@@ -10,11 +10,11 @@ import nl.changer.polypicker.ImagePickerActivity;
  */
 public class ImagePickerLauncher
 {
-    public static void launchImagePicker(Activity act, int numImages, int REQUEST_CODE){
+    public static void launchImagePicker(Activity act, int numImages, int requestCode){
         Intent intent = new Intent(act, ImagePickerActivity.class);
         intent.putExtra("nl.changer.polypicker.extra.selection_limit", numImages);
         // Multiple selection is turned on only when more than one image is allowed.
-        intent.putExtra("ismultipleselectio", numImages>1?true:false);
-        act.startActivityForResult(intent, REQUEST_CODE);
+        intent.putExtra("ismultipleselectio", numImages > 1);
+        act.startActivityForResult(intent, requestCode);
     }
 }

@@ -29,7 +29,7 @@ class SaveClickListener implements DialogInterface.OnClickListener
 		String filename = nameField.getText().toString();
 		// An empty name skips the save without telling the user, yet the dialog still closes.
 		if (filename != null && filename.length() > 0 && bitmap !=null) {
-			new SaveImageTask(screen, bitmap, filename).execute(new Void[0]);
+			new SaveImageTask(screen, bitmap, filename).execute();
 		}
 		dialog.dismiss();
 		
